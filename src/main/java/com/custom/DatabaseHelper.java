@@ -75,7 +75,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 
 		// DB_PATH is static but set on every construction. It must be assigned before
 		// createDataBase, which builds its paths from it.
-		DB_PATH = "/data/data/" + context.getPackageName() + "/databases/";
+		DB_PATH = context.getDatabasePath(DB_NAME).getParent() + "/";
 		try {
 			createDataBase();
 		} catch (IOException e) {

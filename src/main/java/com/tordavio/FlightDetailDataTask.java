@@ -93,8 +93,8 @@ public class FlightDetailDataTask extends AsyncTask<String[], Void, Void>
 			databaseHelper.openDataBase();
 			// airline holds the name looked up in the local database, not the raw airlineCode.
 			classFlightDetailDesc.airline = databaseHelper.getAirlineName(jsonObject.getString("airlineCode"));
-			classFlightDetailDesc.airportfromcode = jsonObject.getString("arrivalAirportCode");
-			classFlightDetailDesc.airporttocode = jsonObject.getString("departureAirportCode");
+			classFlightDetailDesc.airportfromcode = jsonObject.getString("departureAirportCode");
+			classFlightDetailDesc.airporttocode = jsonObject.getString("arrivalAirportCode");
 			// Joins code and number with a hyphen; for example, "AB" and "123" give "AB-123".
 			classFlightDetailDesc.flightcode = jsonObject.getString("airlineCode")
 												+ "-" + jsonObject.getString("flightNumber");

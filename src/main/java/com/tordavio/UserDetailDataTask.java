@@ -100,9 +100,6 @@ public class UserDetailDataTask extends AsyncTask<String[], Void, Void>
 		JSONObject jsonObject;
 		try
 		{
-			// Message fields below are set on this new instance, not on the one given to the
-			// constructor.
-			classResponseDetail = new ClassResponseDetail();
 			// JSON Parsing of data
 			Log.w("log_tag", "result length = " + result.length());
 			jsonObject = new JSONObject(result);

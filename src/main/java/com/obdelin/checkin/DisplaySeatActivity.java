@@ -954,7 +954,6 @@ public class DisplaySeatActivity extends Activity {
 									classUserDetail.arrayListFlightDetailDescs.get(j).isHeaderVisible=true;
 									classUserDetail.arrayListFlightDetailDescs.get(j).headerTitle=convertMilliSecondToDateString(classUserDetail.arrayListFlightDetailDescs.get(j).departureMilliSeconds);
 								}
-								else
 								{
 									
 									int currYear=getYearFormMilliSecond(classUserDetail.arrayListFlightDetailDescs.get(j).departureMilliSeconds);

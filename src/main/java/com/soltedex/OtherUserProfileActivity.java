@@ -1,0 +1,6 @@
+package com.soltedex;
+
+import android.app.Activity;
+
+public class OtherUserProfileActivity extends Activity {
+}

@@ -1,0 +1,9 @@
+// Stand-in for the crash-reporting SDK, a service out of reach here: start does nothing.
+package com.crashlytics.android;
+
+import android.content.Context;
+
+public class Crashlytics {
+	public static void start(Context context) {
+	}
+}
