@@ -11,6 +11,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -29,6 +30,7 @@ import com.soltedex.LogInActivity;
 import com.soltedex.OtherUserProfileActivity;
 import com.soltedex.R;
 
+import java.time.Duration;
 import java.util.ArrayList;
 
 import org.junit.After;
@@ -133,10 +135,16 @@ public class DisplaySeatActivityTest {
 	}
 
 	@Test
-	public void tappingASeatOpensThatUsersProfileWithFlightsByDay() {
+	public void theArrowsScrollARowAndTappingASeatOpensThatUsersProfileWithFlightsByDay() {
 		logIn(context, 1, AppTestSupport.SESSION);
 		MySharedPrefrence.setDisplayCheckIn4Viewed(context, true);
 		DisplaySeatActivity activity = open(forFlight("1"));
+		View row = (View) seat((LinearLayout) activity.findViewById(R.id.llSeat), 0, 0).getParent().getParent().getParent();
+		row.findViewById(R.id.ivScrollNext).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+		assertEquals(View.VISIBLE, row.findViewById(R.id.ivScrollPrev).getVisibility());
+		assertEquals(View.GONE, row.findViewById(R.id.ivScrollNext).getVisibility());
+
 		seat((LinearLayout) activity.findViewById(R.id.llSeat), 1, 0).performClick();
 		idle();
 		Intent intent = shadowOf(activity).getNextStartedActivity();
