@@ -211,6 +211,13 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
   }
 
   /**
+   * The client is told of each toolbar button built from now on.
+   */
+  public synchronized void setCrashbarClient(CrashbarClient crashbarClient) {
+    _crashbarClient = crashbarClient;
+  }
+
+  /**
    * Always the same adapter instance, so callers may hold on to it across button rebuilds.
    */
   public CrashbarControl getCrashbarControl() {

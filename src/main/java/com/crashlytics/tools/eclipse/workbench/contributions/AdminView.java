@@ -68,7 +68,7 @@ public class AdminView extends ViewPart {
       // A single column whose cells share equal width.
       parent.setLayout(new GridLayout(1, true));
 
-      _label = new Label(parent, SWT.DEFAULT);
+      _label = new Label(parent, SWT.NONE);
       _label.setText("Crashlytics Workbench Plugin " +
           "v" + WorkbenchPlugin.getDefault().getBundle().getVersion());
       // Passing true discards cached sizes so the label fits the text just set.
