@@ -1,4 +1,4 @@
-// Stand-in for the unserved bootstrap library, written from its callers in the plug-in; it does the real work.
+// Stand-in for the app's own back end (api.php?action=…): answers the app's actions from a JSON data file, sessions by cookie.
 package backend;
 
 import com.sun.net.httpserver.HttpExchange;
