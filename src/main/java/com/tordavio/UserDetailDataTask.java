@@ -339,12 +339,12 @@ public class UserDetailDataTask extends AsyncTask<String[], Void, Void>
 	}
 
 	/**
-	 * "hh" is the 12-hour field and the pattern has no AM/PM marker, so times parse as morning. If
-	 * parsing fails, this returns the current time in milliseconds.
+	 * Parses the back end's 24-hour date-time ("HH"). If parsing fails, this returns the current
+	 * time in milliseconds.
 	 */
 	private long convertTimeToMSecond(String string)
 	{
-		SimpleDateFormat dateFormat = new SimpleDateFormat("dd:MM:yyyy hh:mm:ss");
+		SimpleDateFormat dateFormat = new SimpleDateFormat("dd:MM:yyyy HH:mm:ss");
 		Date convertedDate = new Date();
 
 		try
@@ -417,7 +417,7 @@ public class UserDetailDataTask extends AsyncTask<String[], Void, Void>
 	private String getTime(String dateTime)
 	{
 		String time = "";
-		DateFormat srcDf = new SimpleDateFormat("dd:MM:yyyy hh:mm:ss");
+		DateFormat srcDf = new SimpleDateFormat("dd:MM:yyyy HH:mm:ss");
 		DateFormat destDf = new SimpleDateFormat("hh:mm a");
 		Date date;
 		try

@@ -132,6 +132,7 @@ public class DataTasksTest {
 			assertEquals("Jun 20, 2025", user.arrayListFlightDetail.get(0).header);
 			assertEquals("British Airways", user.arrayListFlightDetail.get(0).arrayListDescs.get(0).airline);
 			assertEquals("Lufthansa", user.arrayListFlightDetail.get(1).arrayListDescs.get(0).airline);
+			assertEquals("12:45PM", user.arrayListFlightDetail.get(1).arrayListDescs.get(0).arrivaltime);
 
 			run(new UserDetailDataTask(activity, Global.URL + "action=getFullUser&id=99", "99", "", false, new ClassUserDetail(), response));
 			assertTrue(response.isAnyMessage);

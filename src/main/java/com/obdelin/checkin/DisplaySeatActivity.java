@@ -837,7 +837,7 @@ public class DisplaySeatActivity extends Activity {
 	
 	private long convertTimeToMSecond(String str)
 	{
-		SimpleDateFormat formatter=new SimpleDateFormat("dd:MM:yyyy hh:mm:ss");
+		SimpleDateFormat formatter=new SimpleDateFormat("dd:MM:yyyy HH:mm:ss");
 		Date convertedDate =new Date();
 		try {
 			convertedDate=formatter.parse(str);
@@ -1053,7 +1053,7 @@ public class DisplaySeatActivity extends Activity {
 	private String getTime(String dateStr1)
 	{
 		
-			DateFormat srcDf = new SimpleDateFormat("dd:MM:yyyy hh:mm:ss");
+			DateFormat srcDf = new SimpleDateFormat("dd:MM:yyyy HH:mm:ss");
 			DateFormat destDf = new SimpleDateFormat("hh:mm a");
 			Date date1;
 			String time="";
