@@ -87,7 +87,7 @@ public class EclipseBootstrapper extends OsgiBootstrapper {
       URI updateSiteUri = _featureCacheDir.toURI();
       result = updateFeature(updateSiteUri,
           UpdaterPlugin.INSTALLED_FEATURE_ID);
-      WorkbenchPlugin.log(result.getCode(), "Feature update result: "
+      WorkbenchPlugin.log(result.getSeverity(), "Feature update result: "
           + result, null);
     } catch (Exception e) {
       // Any failure while unpacking or installing reaches the caller as a BootstrapException.

@@ -39,16 +39,23 @@ public class Fixtures {
   }
 
   /**
-   * A zipped p2 site with one feature group, featureId + ".feature.group", and no artifacts.
+   * A zipped p2 site with one feature group, featureId + ".feature.group", and no artifacts. The
+   * group requires the units named by "id:range" specs, which the site does not hold.
    */
-  public static File site(File zip, String featureId) throws IOException {
+  public static File site(File zip, String featureId, String... requires) throws IOException {
     String group = featureId + ".feature.group";
+    StringBuilder required = new StringBuilder("<requires size='" + requires.length + "'>");
+    for (String spec : requires) {
+      String[] parts = spec.split(":");
+      required.append("<required namespace='org.eclipse.equinox.p2.iu' name='" + parts[0] + "' range='" + parts[1] + "'/>");
+    }
     Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
     files.put("content.xml", ("<?xml version='1.0' encoding='UTF-8'?>\n<?metadataRepository version='1.1.0'?>\n"
         + "<repository name='site' type='org.eclipse.equinox.internal.p2.metadata.repository.LocalMetadataRepository' version='1'>"
         + "<units size='1'><unit id='" + group + "' version='1.0.0'>"
         + "<properties size='1'><property name='org.eclipse.equinox.p2.type.group' value='true'/></properties>"
         + "<provides size='1'><provided namespace='org.eclipse.equinox.p2.iu' name='" + group + "' version='1.0.0'/></provides>"
+        + required + "</requires>"
         + "<touchpoint id='null' version='0.0.0'/></unit></units></repository>").getBytes("UTF-8"));
     files.put("artifacts.xml", ("<?xml version='1.0' encoding='UTF-8'?>\n<?artifactRepository version='1.1.0'?>\n"
         + "<repository name='site' type='org.eclipse.equinox.p2.artifact.repository.simpleRepository' version='1'>"

@@ -171,6 +171,14 @@ public class UpdatesTest {
     } catch (BootstrapException e) {
       assertTrue(e.getCause() instanceof FileNotFoundException);
     }
+    try {
+      bootstrapper().updateBootstrapper(new FileUpdate(Fixtures.site(new File(_dir, "unresolvable.zip"), FEATURE,
+          "com.crashlytics.tools.eclipse.core:[4.2.0,4.2.0]")));
+      fail();
+    } catch (BootstrapException e) {
+      assertNull(e.getCause());
+      assertTrue(e.getMessage().contains("Status ERROR: org.eclipse.equinox.p2.operations"));
+    }
   }
 
   @Test
