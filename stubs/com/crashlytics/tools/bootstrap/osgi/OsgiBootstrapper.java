@@ -40,10 +40,11 @@ public abstract class OsgiBootstrapper {
   }
 
   /**
-   * Unpacks the archive into the working folder, installs every bundle jar found there and starts
-   * those named in the start list.
+   * Clears the working folder, unpacks the archive into it, installs every bundle jar found there
+   * and starts those named in the start list.
    */
   public synchronized void loadComponents() throws IOException, BundleException {
+    BootstrapperFileUtils.cleanDirectory(_workingDir);
     BootstrapperFileUtils.unzip(_bundleArchiveProvider.getBundleArchive(), _workingDir, true);
     File[] jars = _workingDir.listFiles((dir, name) -> name.endsWith(".jar"));
     for (File jar : jars) {
