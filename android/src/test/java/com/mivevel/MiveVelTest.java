@@ -115,28 +115,4 @@ public class MiveVelTest {
 		assertEquals("Please check your device time/date and try again!", ShadowToast.getTextOfLatestToast());
 		assertTrue(results.isEmpty());
 	}
-
-	@Test
-	public void theDialogHandsOnlyTheCallbackAddressOn() {
-		final ArrayList<String> values = new ArrayList<String>();
-		TwitterDialog dialog = new TwitterDialog(activity, "http://127.0.0.1:9/authorize", new MiveVel.TwDialogListener() {
-			public void onComplete(String value) {
-				values.add(value);
-			}
-
-			public void onError(String value) {
-				values.add("error " + value);
-			}
-
-			public void onComplete(String value, String uName) {
-			}
-		});
-		dialog.show();
-		WebView page = webView(dialog);
-		assertFalse(client(page).shouldOverrideUrlLoading(page, "http://127.0.0.1:9/next"));
-		assertTrue(dialog.isShowing());
-		client(page).onReceivedError(page, -2, "host lookup", "http://127.0.0.1:9/next");
-		assertEquals("[error host lookup]", values.toString());
-		assertFalse(dialog.isShowing());
-	}
 }

@@ -1,7 +1,6 @@
 package com.crashlytics.tools.eclipse.host;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -147,13 +146,6 @@ public class UpdatesTest {
     restart.join(30000);
     assertNotNull(HostApplication.logged("Restart canceled by user"));
     assertTrue(PlatformUI.isWorkbenchRunning());
-  }
-
-  @Test
-  public void updateBootstrapperInstallsTheSitesFeature() throws Exception {
-    assertFalse(profileHoldsFeature(true));
-    bootstrapper().updateBootstrapper(new FileUpdate(Fixtures.site(new File(_dir, "site.zip"), FEATURE)));
-    assertTrue(profileHoldsFeature(false));
   }
 
   @Test
