@@ -231,6 +231,7 @@ public class MiveVel {
 		// Cleared so that afterLoginSucess posts text and does not upload an image left from an
 		// earlier call.
 		this.fileUpload = null;
+		this.isGetFollowers = false;
 		boolean isInstalled = appInstalledOrNot();
 
 		if (isInstalled) {
@@ -259,6 +260,7 @@ public class MiveVel {
 	public void loginAndTweet(String message) {
 		this.message = message;
 		this.fileUpload = null;
+		this.isGetFollowers = false;
 		boolean isInstalled = appInstalledOrNot();
 
 		if (isInstalled) {
@@ -284,8 +286,7 @@ public class MiveVel {
 	 * 
 	 */
 	public void loginAndGetFollowers() {
-		// Not cleared anywhere in this class. Once set, every later afterLoginSucess on this
-		// instance fetches followers instead of posting.
+		// Cleared again by Tweet and the loginAndTweet methods, so that they post.
 		isGetFollowers = true;
 		String oauth_token = mTwitterPreferences.getString(PREF_KEY_TOKEN, null);
 		String oauth_secret = mTwitterPreferences.getString(PREF_KEY_SECRET, null);
@@ -310,6 +311,7 @@ public class MiveVel {
 
 		this.message = message;
 		this.fileUpload = fileImage;
+		this.isGetFollowers = false;
 		boolean isInstalled = appInstalledOrNot();
 
 		if (isInstalled) {
@@ -569,7 +571,7 @@ public class MiveVel {
 	 * 
 	 */
 
-	private class RetriveAccessTokenTask extends AsyncTask<String, Void, Void> {
+	private class RetriveAccessTokenTask extends AsyncTask<String, Void, Boolean> {
 		@Override
 		protected void onPreExecute() {
 			dismissProgressDialog();
@@ -591,29 +593,32 @@ public class MiveVel {
 		}
 
 		@Override
-		protected Void doInBackground(String... params) {
+		protected Boolean doInBackground(String... params) {
 			try {
 				provider.retrieveAccessToken(consumer, params[0]);
 				// Runs on the worker thread right after the exchange, while the consumer holds the
 				// new access token and secret.
 				saveTokesForFuture();
 			} catch (Exception ex) {
-				// A failure is rethrown unchecked, so onPostExecute and the LOGIN_SUCESS callback
-				// are skipped.
-				throw new RuntimeException(ex);
+				// On a failure onPostExecute only closes the dialog; the LOGIN_SUCESS callback is
+				// skipped.
+				ex.printStackTrace();
+				return false;
 			}
-			return null;
+			return true;
 
 		}
 
 		@Override
-		protected void onPostExecute(Void result) {
+		protected void onPostExecute(Boolean result) {
 
 			super.onPostExecute(result);
 			dismissProgressDialog();
 			// Only login is reported here; the pending message or image is not posted by this
 			// task.
-			twHelperListener.onComplete("", LOGIN_SUCESS);
+			if (result) {
+				twHelperListener.onComplete("", LOGIN_SUCESS);
+			}
 		}
 	}
 

@@ -67,7 +67,14 @@ public class MiveVelTest {
 		// The provider's addresses are Twitter's; here they point at a server on this machine.
 		HttpServer server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
 		server.createContext("/request_token", exchange -> answer(exchange, "oauth_token=rt&oauth_token_secret=rs&oauth_callback_confirmed=true"));
-		server.createContext("/access_token", exchange -> answer(exchange, "oauth_token=at&oauth_token_secret=as"));
+		server.createContext("/access_token", exchange -> {
+			if (exchange.getRequestHeaders().getFirst("Authorization").contains("oauth_verifier=\"v1\"")) {
+				answer(exchange, "oauth_token=at&oauth_token_secret=as");
+			} else {
+				exchange.sendResponseHeaders(401, -1);
+				exchange.close();
+			}
+		});
 		server.start();
 		String base = "http://127.0.0.1:" + server.getAddress().getPort();
 		Field provider = MiveVel.class.getDeclaredField("provider");
@@ -78,6 +85,12 @@ public class MiveVelTest {
 			idle();
 			WebView page = webView(ShadowDialog.getLatestDialog());
 			assertEquals(base + "/authorize?oauth_token=rt", shadowOf(page).getLastLoadedUrl());
+			// a rejected verifier closes the progress dialog and logs nobody in
+			assertTrue(client(page).shouldOverrideUrlLoading(page, MiveVel.CALLBACK_URL + "?oauth_token=rt&oauth_verifier=v0"));
+			idle();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+			assertTrue(results.isEmpty());
+			assertFalse(miveVel.isLogin());
 			assertTrue(client(page).shouldOverrideUrlLoading(page, MiveVel.CALLBACK_URL + "?oauth_token=rt&oauth_verifier=v1"));
 			idle();
 		} finally {
@@ -106,6 +119,16 @@ public class MiveVelTest {
 		idle();
 		assertEquals("TwitterConnector failed!", ShadowToast.getTextOfLatestToast());
 		assertFalse(miveVel.isLogin());
+	}
+
+	@Test
+	public void aTweetAfterFetchingFollowersPostsTheMessage() {
+		tokens().edit().putString("oauth_token", "t").putString("oauth_token_secret", "s").commit();
+		miveVel.loginAndGetFollowers();
+		idle();
+		miveVel.loginAndTweet("hello");
+		idle();
+		assertEquals("TwitterConnector failed!", ShadowToast.getTextOfLatestToast());
 	}
 
 	@Test
