@@ -31,8 +31,8 @@ public class DataTaskSeatMapCode extends AsyncTask<String[], Void, String>
     boolean showCustomDialog = false;
 	private String requestString = "";	
 	boolean isSetCookie = false;
-	private ClassResponseDetail classResponseDetail;
-	private ArrayList<ClassSeatDetail> arrayListSeatDetails;
+	protected ClassResponseDetail classResponseDetail;
+	protected ArrayList<ClassSeatDetail> arrayListSeatDetails;
 	
 	public DataTaskSeatMapCode(Context context  ,String Url , String title,boolean isSetCookie,ArrayList<ClassSeatDetail> arrayList,ClassResponseDetail classResponseDetail)
 	{
@@ -46,7 +46,8 @@ public class DataTaskSeatMapCode extends AsyncTask<String[], Void, String>
 	}
 	
 	/**
-	 * Dialog must not be null, because its title is set here.
+	 * Dialog must not be null, because its title is set here. The seats and any message go to a
+	 * new list and response holder, which a subclass reads.
 	 */
 	public DataTaskSeatMapCode(Context context , String Url, boolean showCustomDialog , boolean showDialog, ProgressDialog Dialog,boolean isSetCookie)
 	{
@@ -57,6 +58,8 @@ public class DataTaskSeatMapCode extends AsyncTask<String[], Void, String>
 		this.showDialogContinue = showDialog;
 		this.mDialog = Dialog;
 		this.mDialog.setTitle(context.getResources().getString(R.string.app_name));
+		this.arrayListSeatDetails = new ArrayList<ClassSeatDetail>();
+		this.classResponseDetail = new ClassResponseDetail();
 	}
 
 	@Override
@@ -139,9 +142,8 @@ public class DataTaskSeatMapCode extends AsyncTask<String[], Void, String>
     				if(!classSeatDetail.seatCode.equals("X"))
     				{
     					classSeatDetail.seatCharacter = jsonObject.getString("seatCode").replaceAll("[0-9]", "").toUpperCase();
-    					// parseInt throws NumberFormatException if no digits remain. That is not a
-    					// JSONException, so it reaches doInBackground's catch. The seats added so
-    					// far stay in the list, unsorted.
+    					// parseInt throws NumberFormatException if no digits remain. The catch below
+    					// then reports the failure; the seats added so far stay in the list, unsorted.
     					classSeatDetail.seatNumber = Integer.parseInt(jsonObject.getString("seatCode").replaceAll("\\D+","").trim());
     				}
     				
@@ -149,9 +151,9 @@ public class DataTaskSeatMapCode extends AsyncTask<String[], Void, String>
     			}
 	        	Collections.sort(arrayListSeatDetails, new CustomComparator());
 	        } 
-	        catch (JSONException e)
+	        catch (Exception e)
 	        {
-	        	// Any JSON error replaces the message with Global.WebServiceFailMessage and sets
+	        	// Any parsing error replaces the message with Global.WebServiceFailMessage and sets
 	        	// isAnyMessage.
 	        	classResponseDetail.isAnyMessage = true;
 	    		classResponseDetail.message = Global.WebServiceFailMessage;

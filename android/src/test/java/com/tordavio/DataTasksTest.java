@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
+import android.app.ProgressDialog;
 import android.os.AsyncTask;
 
 import backend.BackEndServer;
@@ -112,6 +113,10 @@ public class DataTasksTest {
 		assertEquals(14, seats.get(1).seatNumber);
 		assertEquals(0, seats.get(2).seatNumber);
 		assertEquals("https://facebook.example/p.jpg", seats.get(2).pictureURL);
+		// a task built with the dialog constructor keeps the seats itself
+		DataTaskSeatMapCode task = new DataTaskSeatMapCode(activity, url, false, false, new ProgressDialog(activity), true);
+		run(task);
+		assertEquals(3, task.arrayListSeatDetails.size());
 
 		answer = "{\"status\":\"error\",\"message\":\"Flight closed\"}";
 		run(new DataTaskSeatMapCode(activity, url, "", true, seats, response));
