@@ -599,16 +599,17 @@ public class MenuMessageFragment extends SherlockFragment {
 				}
 				
 				
-				// Shown name: first name plus the initial of the last word
-				int spaceIndex = 0;
+				// Shown name: first name plus the initial of the last word, or the whole name when
+				// it has no space
+				int spaceIndex = -1;
 				for (int i = 0; i < getItem(position).userName.length(); i++) {
 					if (getItem(position).userName.charAt(i) == ' ') {
 						spaceIndex = i;
 					}
 				}
 
-				String name = getItem(position).userName
-						.substring(0, spaceIndex + 2);
+				String name = spaceIndex < 0 ? getItem(position).userName
+						: getItem(position).userName.substring(0, spaceIndex + 2);
 				String message = getItem(position).message;
 
 				imageLoader.displayImage(getItem(position).pictureURL,

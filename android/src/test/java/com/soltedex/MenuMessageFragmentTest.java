@@ -7,6 +7,7 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -129,7 +130,20 @@ public class MenuMessageFragmentTest {
 	@Test
 	public void storedRowsShowOnAnAnswerThatIsNoListAndOffline() {
 		openHome(AppTestSupport.SESSION).destroy();
-		assertEquals(8, rows(openHome("session=expired").get()).getCount());
+		// a stored name without a space is shown whole
+		DatabaseHelper databaseHelper = new DatabaseHelper(context);
+		databaseHelper.openDataBase();
+		ContentValues name = new ContentValues();
+		name.put("userName", "Maya");
+		databaseHelper.addMessage("7", name);
+		databaseHelper.close();
+		HomeActivity expired = openHome("session=expired").get();
+		assertEquals(8, rows(expired).getCount());
+		String shown = "";
+		for (int i = 0; i < 7; i++) {
+			shown += text(row(expired, i)) + "\n";
+		}
+		assertTrue(shown.contains("Maya  Safe travels"));
 
 		shadowOf((ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
 		server.stop();
