@@ -88,8 +88,8 @@ public class FlightDetailDataTask extends AsyncTask<String[], Void, Void>
 			JSONObject jsonObject=null;
 			jsonObject = new JSONObject(result);
 			
-			// A missing key throws before close(). Fields set before it stay filled, and later
-			// ones keep their old values.
+			// A missing key ends parsing in the catch, which closes the database. Fields set before
+			// it stay filled, and later ones keep their old values.
 			databaseHelper.openDataBase();
 			// airline holds the name looked up in the local database, not the raw airlineCode.
 			classFlightDetailDesc.airline = databaseHelper.getAirlineName(jsonObject.getString("airlineCode"));
@@ -105,6 +105,7 @@ public class FlightDetailDataTask extends AsyncTask<String[], Void, Void>
 		} 
 		catch (JSONException e)
 		{
+			databaseHelper.close();
 			e.printStackTrace();
 		}
 		

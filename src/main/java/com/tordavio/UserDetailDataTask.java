@@ -332,6 +332,7 @@ public class UserDetailDataTask extends AsyncTask<String[], Void, Void>
 
 		} catch (JSONException e)
 		{
+			databaseHelper.close();
 			classResponseDetail.isAnyMessage = true;
 			classResponseDetail.message = Global.WebServiceFailMessage;
 			e.printStackTrace();

@@ -1024,6 +1024,7 @@ public class DisplaySeatActivity extends Activity {
 							}
 					}	
 				} catch (JSONException e) {
+					databaseHelper.close();
 					MyUtility.setAlertMessage(DisplaySeatActivity.this,Global.WebServiceFailMessage);
 					e.printStackTrace();
 				}
