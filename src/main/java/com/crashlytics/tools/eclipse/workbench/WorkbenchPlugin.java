@@ -46,13 +46,13 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
 
   /**
    * Each call looks up the current button afresh, so this one adapter keeps working when the
-   * toolbar control is rebuilt. Calls made while the button is null or disposed are silently
-   * dropped.
+   * toolbar control is rebuilt. Calls made before the button is built, or while it is null or
+   * disposed, are silently dropped.
    */
   private final CrashbarControl _crashbarControl = new CrashbarControl() {
     @Override
     public void setIcon(Image image) {
-      Label button = _crashbarContribution.getToolbarButton();
+      Label button = _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
       if (button == null || button.isDisposed()) {
         return;
       }
@@ -67,7 +67,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
 
     @Override
     public void setToolTipText(String toolTipText) {
-      Label button = _crashbarContribution.getToolbarButton();
+      Label button = _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
       if (button == null || button.isDisposed()) {
         return;
       }
@@ -76,7 +76,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
 
     @Override
     public void addMouseListener(MouseListener mouseListener) {
-      Label button = _crashbarContribution.getToolbarButton();
+      Label button = _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
       if (button == null || button.isDisposed()) {
         return;
       }
@@ -86,7 +86,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
 
     @Override
     public void removeMouseListener(MouseListener mouseListener) {
-      Label button = _crashbarContribution.getToolbarButton();
+      Label button = _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
       if (button == null || button.isDisposed()) {
         return;
       }
@@ -97,7 +97,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
     @Override
     public Control getControl() {
       // Not guarded like the other methods, so this can be null or a disposed label.
-      return _crashbarContribution.getToolbarButton();
+      return _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
     }
   };
 
@@ -172,10 +172,10 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
 
   @Override
   public void stop(BundleContext context) throws Exception {
-    // Shutdown runs in reverse of start(): the reference is dropped, then the updater stops, then
+    // Shutdown runs in reverse of start(): the updater stops, then the reference is dropped, then
     // the superclass.
-    plugin = null;
     _updater.stop(context);
+    plugin = null;
     super.stop(context);
   }
 

@@ -97,6 +97,11 @@ public class WorkbenchPluginTest {
     assertSame(CrashbarContribution.IMG_BUTTON_DISABLED, HostApplication.ui(button::getImage));
     assertEquals(16, CrashbarContribution.IMG_BUTTON_DISABLED.getBounds().width);
 
+    // Calls made before any button is built are dropped.
+    CrashbarControl unbuilt = new WorkbenchPlugin().getCrashbarControl();
+    unbuilt.setToolTipText("dropped");
+    assertNull(unbuilt.getControl());
+
     // A client set on the plug-in is told when the button is built again.
     CrashbarControl[] told = new CrashbarControl[1];
     WorkbenchPlugin.getDefault().setCrashbarClient(c -> told[0] = c);
