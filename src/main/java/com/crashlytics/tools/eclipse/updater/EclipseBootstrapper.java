@@ -282,11 +282,10 @@ public class EclipseBootstrapper extends OsgiBootstrapper {
                             UpdaterPlugin.PLUGIN_ID,
                             "Provisioning Plan is null; returning without updating.");
                       } else {
-                        // Run the job, wait for it and take the result
-                        // reported by its done listener.
+                        // Run the job, wait for it and take its result.
                         class Result { IStatus status; }
-                        // The holder lets the listener, which runs on the job's thread, pass back
-                        // the final status. A captured local must be final and cannot be
+                        // The holder lets the listener, which runs on the job's thread, keep the
+                        // final status. A captured local must be final and cannot be
                         // reassigned.
                         final Result result = new Result();
                         job.addJobChangeListener(new JobChangeAdapter() {
@@ -304,7 +303,9 @@ public class EclipseBootstrapper extends OsgiBootstrapper {
                         // Blocks until the job finishes. If the wait is interrupted, the generic
                         // catch turns that into an ERROR status.
                         job.join();
-                        status = result.status;
+                        // join can return before the done listener has run, so the job's own
+                        // result is read; it is set before the job ends.
+                        status = job.getResult();
                       }
                     }
                   }
