@@ -283,11 +283,6 @@ public class EclipseBootstrapper extends OsgiBootstrapper {
                             "Provisioning Plan is null; returning without updating.");
                       } else {
                         // Run the job, wait for it and take its result.
-                        class Result { IStatus status; }
-                        // The holder lets the listener, which runs on the job's thread, keep the
-                        // final status. A captured local must be final and cannot be
-                        // reassigned.
-                        final Result result = new Result();
                         job.addJobChangeListener(new JobChangeAdapter() {
                           @Override
                           public void done(IJobChangeEvent event) {
@@ -296,7 +291,6 @@ public class EclipseBootstrapper extends OsgiBootstrapper {
                                 + "\n\tresult: "
                                 + event.getResult() + "\n\t: "
                                 + event.getResult().getMessage());
-                            result.status = event.getResult();
                           }
                         });
                         job.schedule();
