@@ -50,9 +50,13 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
    * disposed, are silently dropped.
    */
   private final CrashbarControl _crashbarControl = new CrashbarControl() {
+    private Label toolbarButton() {
+      return _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
+    }
+
     @Override
     public void setIcon(Image image) {
-      Label button = _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
+      Label button = toolbarButton();
       if (button == null || button.isDisposed()) {
         return;
       }
@@ -67,7 +71,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
 
     @Override
     public void setToolTipText(String toolTipText) {
-      Label button = _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
+      Label button = toolbarButton();
       if (button == null || button.isDisposed()) {
         return;
       }
@@ -76,7 +80,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
 
     @Override
     public void addMouseListener(MouseListener mouseListener) {
-      Label button = _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
+      Label button = toolbarButton();
       if (button == null || button.isDisposed()) {
         return;
       }
@@ -86,7 +90,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
 
     @Override
     public void removeMouseListener(MouseListener mouseListener) {
-      Label button = _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
+      Label button = toolbarButton();
       if (button == null || button.isDisposed()) {
         return;
       }
@@ -97,7 +101,7 @@ public class WorkbenchPlugin extends AbstractUIPlugin implements IStartup {
     @Override
     public Control getControl() {
       // Not guarded like the other methods, so this can be null or a disposed label.
-      return _crashbarContribution == null ? null : _crashbarContribution.getToolbarButton();
+      return toolbarButton();
     }
   };
 
