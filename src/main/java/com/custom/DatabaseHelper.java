@@ -122,7 +122,7 @@ public class DatabaseHelper extends SQLiteOpenHelper
 		if(checkDB != null){
 			checkDB.close();
 		}
-		return checkDB != null ? true : false;
+		return checkDB != null;
 	}
 
 	/**

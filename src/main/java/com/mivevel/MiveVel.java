@@ -504,7 +504,7 @@ public class MiveVel {
 			// This runs whether or not the upload set result to 1. For example, "Hi" with url "u"
 			// becomes "Hi u". After a failed upload url is still empty, and "Hi" just gains a
 			// trailing space.
-			message = new StringBuilder().append(message).append(" ").append(url).toString();
+			message = message + " " + url;
 			TweetRequestTask tweetTask = new TweetRequestTask();
 			tweetTask.execute();
 

@@ -168,10 +168,9 @@ public class MenuMessageFragment extends SherlockFragment {
 			int currentVisibleItemCount = 0, currentScrollState;
 
 			private void isScrollCompleted() {
-				// A scroll state of 0 is idle. A load starts whenever scrolling stops with a row
-				// visible. isLoadingComplete lets only one load run at a time and is set back
-				// after the load finishes.
-				if (currentVisibleItemCount > 0 && currentScrollState == 0) {
+				// A load starts whenever scrolling stops with a row visible. isLoadingComplete lets
+				// only one load run at a time and is set back after the load finishes.
+				if (currentVisibleItemCount > 0 && currentScrollState == SCROLL_STATE_IDLE) {
 					if (isLoadingComplete) {
 						Log.v("log_tag", "Call Api on OnScrollEnd...");
 						isLoadingComplete = false;

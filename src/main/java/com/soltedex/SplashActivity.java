@@ -110,7 +110,7 @@ public class SplashActivity extends Activity {
 				return null;
 			}
 
-		}.execute(new String[0][]);
+		}.execute();
 	}
 
 	private void callService() {

@@ -85,8 +85,7 @@ public class FlightDetailDataTask extends AsyncTask<String[], Void, Void>
 		try 
 		{
 			Log.w("log_tag", "result = "+result);
-			JSONObject jsonObject=null;
-			jsonObject = new JSONObject(result);
+			JSONObject jsonObject = new JSONObject(result);
 			
 			// A missing key ends parsing in the catch, which closes the database. Fields set before
 			// it stay filled, and later ones keep their old values.

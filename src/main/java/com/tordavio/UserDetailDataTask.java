@@ -108,7 +108,7 @@ public class UserDetailDataTask extends AsyncTask<String[], Void, Void>
 			if (jsonObject.has("status") && jsonObject.getString("status").equals("error"))
 			{
 				classResponseDetail.isAnyMessage = true;
-				classResponseDetail.message = jsonObject.getString("message").toString();
+				classResponseDetail.message = jsonObject.getString("message");
 			} else
 			{
 				classUserDetail.id = userId;
@@ -305,18 +305,14 @@ public class UserDetailDataTask extends AsyncTask<String[], Void, Void>
 							classFlightDetail.headerMilliSeconds = classUserDetail.arrayListFlightDetailDescs
 									.get(i).departureMilliSeconds;
 						}
-						ClassFlightDetailDesc classFlightDetailDesc = new ClassFlightDetailDesc();
-						classFlightDetailDesc = classUserDetail.arrayListFlightDetailDescs
-								.get(i);
-						classFlightDetail.arrayListDescs.add(classFlightDetailDesc);
+						classFlightDetail.arrayListDescs.add(classUserDetail.arrayListFlightDetailDescs
+								.get(i));
 						for (int j = i + 1; j < classUserDetail.arrayListFlightDetailDescs
 								.size()
 								&& !classUserDetail.arrayListFlightDetailDescs.get(j).isHeaderVisible; j++)
 						{
-							classFlightDetailDesc = new ClassFlightDetailDesc();
-							classFlightDetailDesc = classUserDetail.arrayListFlightDetailDescs
-									.get(j);
-							classFlightDetail.arrayListDescs.add(classFlightDetailDesc);
+							classFlightDetail.arrayListDescs.add(classUserDetail.arrayListFlightDetailDescs
+									.get(j));
 							i++;
 						}
 
@@ -360,15 +356,10 @@ public class UserDetailDataTask extends AsyncTask<String[], Void, Void>
 
 	private String convertMilliSecondToDateString(long departureMilliSeconds)
 	{
-		String dateString = "";
-		
-		String dateFormat = "MMM dd, yyyy";
-		DateFormat formatter = new SimpleDateFormat(dateFormat);
+		DateFormat formatter = new SimpleDateFormat("MMM dd, yyyy");
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(departureMilliSeconds);
-		dateString = formatter.format(calendar.getTime());
-		
-		return dateString;
+		return formatter.format(calendar.getTime());
 	}
 
 	/**
@@ -376,29 +367,23 @@ public class UserDetailDataTask extends AsyncTask<String[], Void, Void>
 	 */
 	private int getDayFormMilliSecond(long departureMilliSeconds)
 	{
-		int day = 0;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(departureMilliSeconds);
-		day = calendar.get(Calendar.DAY_OF_MONTH);
-		return day;
+		return calendar.get(Calendar.DAY_OF_MONTH);
 	}
 
 	private int getMonthFormMilliSecond(long departureMilliSeconds)
 	{
-		int month = 0;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(departureMilliSeconds);
-		month = calendar.get(Calendar.MONTH);
-		return month;
+		return calendar.get(Calendar.MONTH);
 	}
 
 	private int getYearFormMilliSecond(long departureMilliSeconds)
 	{
-		int year = 0;
 		Calendar calendar = Calendar.getInstance();
 		calendar.setTimeInMillis(departureMilliSeconds);
-		year = calendar.get(Calendar.YEAR);
-		return year;
+		return calendar.get(Calendar.YEAR);
 	}
 
 	public class CustomComparator1 implements Comparator<ClassFlightDetailDesc>

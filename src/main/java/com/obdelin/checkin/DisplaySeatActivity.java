@@ -98,7 +98,7 @@ public class DisplaySeatActivity extends Activity {
 		{
 			Intent mainIntent = new Intent(DisplaySeatActivity.this,LogInActivity.class);
 			DisplaySeatActivity.this.startActivity(mainIntent);
-			((Activity) DisplaySeatActivity.this).overridePendingTransition(0, 0);
+			DisplaySeatActivity.this.overridePendingTransition(0, 0);
 			DisplaySeatActivity.this.finish();
 
 		}else {
@@ -113,8 +113,6 @@ public class DisplaySeatActivity extends Activity {
 		if(MySharedPrefrence.isDisplayCheckin4InfoView(this))
 		{
 			btnClose.setEnabled(false);
-			final float scale = this.getResources().getDisplayMetrics().density;
-			int pixels = (int) (30 * scale);
 			((FrameLayout)findViewById(R.id.flInfo)).setVisibility(View.VISIBLE);
 			((ImageView)findViewById(R.id.ivCloseInfo)).setOnClickListener(new OnClickListener() {
 				@Override
@@ -689,7 +687,7 @@ public class DisplaySeatActivity extends Activity {
 					super.onPostExecute(result);
 					if(classResponseDetail.isAnyMessage)
 					{
-						if(classResponseDetail.message.equals("Not logged in."))
+						if(classResponseDetail.message.equals(Global.USER_NOT_LOGIN))
 						{
 							MyUtility.setAlertMessageAndGoToLogInScreen(DisplaySeatActivity.this, classResponseDetail.message);
 						}else {
@@ -884,7 +882,7 @@ public class DisplaySeatActivity extends Activity {
 					if(jsonObject.has("status") && jsonObject.getString("status").equals("error"))
 					{
 						String message=jsonObject.getString("message");
-						if(message.equals("Not logged in."))
+						if(message.equals(Global.USER_NOT_LOGIN))
 						{
 							MyUtility.setAlertMessageAndGoToLogInScreen(DisplaySeatActivity.this, message);
 						}else {
@@ -920,7 +918,7 @@ public class DisplaySeatActivity extends Activity {
 							databaseHelper.openDataBase();
 							for(int i=0;i < jsonArray.length() ; i++)
 							{
-								JSONObject jsonObject2= (JSONObject) jsonArray.getJSONObject(i);
+								JSONObject jsonObject2= jsonArray.getJSONObject(i);
 								
 								ClassFlightDetailDesc classFlightDetailDesc_details=new ClassFlightDetailDesc();
 								classFlightDetailDesc_details.flightcode=jsonObject2.getString("flightcode");
@@ -994,15 +992,11 @@ public class DisplaySeatActivity extends Activity {
 									classFlightDetail.header=classUserDetail.arrayListFlightDetailDescs.get(j).headerTitle;
 									classFlightDetail.headerMilliSeconds=classUserDetail.arrayListFlightDetailDescs.get(j).departureMilliSeconds;
 								}
-								ClassFlightDetailDesc classFlightDetailDesc1=new ClassFlightDetailDesc();
-								classFlightDetailDesc1=classUserDetail.arrayListFlightDetailDescs.get(j);
-								classFlightDetail.arrayListDescs.add(classFlightDetailDesc1);
+								classFlightDetail.arrayListDescs.add(classUserDetail.arrayListFlightDetailDescs.get(j));
 								
 								for (int k = j+1; k < classUserDetail.arrayListFlightDetailDescs.size(); k++) {
 									if(!classUserDetail.arrayListFlightDetailDescs.get(k).isHeaderVisible){
-										ClassFlightDetailDesc classFlightDetailDesc2=new ClassFlightDetailDesc();
-										classFlightDetailDesc2=classUserDetail.arrayListFlightDetailDescs.get(k);
-										classFlightDetail.arrayListDescs.add(classFlightDetailDesc2);
+										classFlightDetail.arrayListDescs.add(classUserDetail.arrayListFlightDetailDescs.get(k));
 										j++;
 									}else
 										break;
