@@ -27,13 +27,12 @@ public class DataTaskListAds extends AsyncTask<String[], Void, Void>
 	private Context context;
 	private boolean showDialog;
 	private ClassResponseDetail classResponseDetail;
-	private ClassAdsDetail classUserDetail = new ClassAdsDetail();
 	private String dialogTitle = "";
 	private String Url="";
 
 	private String userId;
 
-	public static ArrayList<ClassAdsDetail> arrayListInstagramDetails;
+	public static ArrayList<ClassAdsDetail> arrayListAdsDetails;
 
 	
 	public DataTaskListAds(Context context, String Url, String title , boolean showDialog)
@@ -95,15 +94,15 @@ public class DataTaskListAds extends AsyncTask<String[], Void, Void>
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				ClassAdsDetail classInstagramDetail = new ClassAdsDetail();
+				ClassAdsDetail classAdsDetail = new ClassAdsDetail();
 				// getString throws on a missing key, which ends the whole loop. Ads added before
 				// the failing item stay in the list.
-				classInstagramDetail.label = jsonObject.getString("label");
-				classInstagramDetail.type = jsonObject.getString("type");
-				classInstagramDetail.url_pic = jsonObject.getString("url_pic");
-				classInstagramDetail.url_ad = jsonObject.getString("url_ad");
-				classInstagramDetail.keywords = jsonObject.getString("keywords");
-				HomeActivity.arrayList.add(classInstagramDetail);
+				classAdsDetail.label = jsonObject.getString("label");
+				classAdsDetail.type = jsonObject.getString("type");
+				classAdsDetail.url_pic = jsonObject.getString("url_pic");
+				classAdsDetail.url_ad = jsonObject.getString("url_ad");
+				classAdsDetail.keywords = jsonObject.getString("keywords");
+				HomeActivity.arrayList.add(classAdsDetail);
 			}
 		}
 		 catch (JSONException e)

@@ -66,12 +66,12 @@ public class FacebookAlbumsCoverPhotoDataTask extends AsyncTask<String[], Void, 
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				ClassFacebookAlbumsPhotosDetail classFacebookAlbumsDetail = new ClassFacebookAlbumsPhotosDetail();
-				classFacebookAlbumsDetail.id = jsonObject.getString("id");
-				classFacebookAlbumsDetail.image_url = jsonObject.getString("source");
+				ClassFacebookAlbumsPhotosDetail classFacebookAlbumsPhotosDetail = new ClassFacebookAlbumsPhotosDetail();
+				classFacebookAlbumsPhotosDetail.id = jsonObject.getString("id");
+				classFacebookAlbumsPhotosDetail.image_url = jsonObject.getString("source");
 				// Both the full and thumbnail URLs come from "source".
-				classFacebookAlbumsDetail.thumbImage_url = jsonObject.getString("source");
-				arrayList.add(classFacebookAlbumsDetail);
+				classFacebookAlbumsPhotosDetail.thumbImage_url = jsonObject.getString("source");
+				arrayList.add(classFacebookAlbumsPhotosDetail);
 			}
 			
 			// An empty nextPageUrl means there is no further page. It is reset whenever paging or

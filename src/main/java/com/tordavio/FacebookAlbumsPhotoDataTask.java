@@ -66,12 +66,12 @@ public class FacebookAlbumsPhotoDataTask extends AsyncTask<String[], Void, Void>
 			for (int i = 0; i < jsonArray.length(); i++)
 			{
 				JSONObject jsonObject = jsonArray.getJSONObject(i);
-				ClassFacebookAlbumsPhotosDetail classFacebookAlbumsDetail = new ClassFacebookAlbumsPhotosDetail();
-				classFacebookAlbumsDetail.id = jsonObject.getString("id");
-				classFacebookAlbumsDetail.image_url = jsonObject.getString("source");
+				ClassFacebookAlbumsPhotosDetail classFacebookAlbumsPhotosDetail = new ClassFacebookAlbumsPhotosDetail();
+				classFacebookAlbumsPhotosDetail.id = jsonObject.getString("id");
+				classFacebookAlbumsPhotosDetail.image_url = jsonObject.getString("source");
 				// The thumbnail and full image share the same "source" URL.
-				classFacebookAlbumsDetail.thumbImage_url = jsonObject.getString("source");
-				arrayList.add(classFacebookAlbumsDetail);
+				classFacebookAlbumsPhotosDetail.thumbImage_url = jsonObject.getString("source");
+				arrayList.add(classFacebookAlbumsPhotosDetail);
 			}
 			
 			// nextPageUrl is set to "" when paging or next is missing. An empty value therefore
